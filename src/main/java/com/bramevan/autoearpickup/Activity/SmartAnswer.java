@@ -24,7 +24,7 @@ import android.view.KeyEvent;
 
 import com.bramevan.autoearpickup.Interface.Callback;
 import com.bramevan.autoearpickup.Interface.ITelephony;
-import com.bramevan.autoearpickup.Interface.rrr;
+import com.bramevan.autoearpickup.Interface.VoiceResultListener;
 import com.bramevan.autoearpickup.R;
 
 import java.lang.reflect.Method;
@@ -35,7 +35,7 @@ import java.util.List;
  * Foreground service while a call rings and runs. It answers when the phone nears the ear or on a
  * voice keyword, ends the call through invoke, and switches speaker and mute.
  */
-public class SmartAnswer  extends Service implements SensorEventListener, Callback, rrr
+public class SmartAnswer  extends Service implements SensorEventListener, Callback, VoiceResultListener
 {
     SensorManager sensorManager;
     AudioManager audioManager;
