@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * This receiver has no behaviour; every broadcast it gets is ignored.
+ * Starts OutgoingService, which switches speaker and mute and ends on a shake, for each new
+ * outgoing call.
  */
 public class OutgoingDetect extends BroadcastReceiver {
     public OutgoingDetect() {
@@ -13,5 +14,6 @@ public class OutgoingDetect extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        context.startService(new Intent(context, OutgoingService.class));
     }
 }
