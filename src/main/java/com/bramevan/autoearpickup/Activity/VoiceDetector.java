@@ -100,7 +100,7 @@ public class VoiceDetector implements RecognitionListener {
                         s= (String) itVoice.next();
                         s=s.toLowerCase(loc).trim();
                         Log.d("L2_ResultPartial",s );
-                        for(Object word1 : voiceResults){
+                        for(Object word1 : partialWordsAnswer){
                             String word= (String) word1;
                             if(!word.equals("") &&
                                     s.startsWith(word)){
@@ -119,9 +119,9 @@ public class VoiceDetector implements RecognitionListener {
 
     @Override
     public void onResults(Bundle results) {
-        arrayList = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        if (arrayList != null && !results.isEmpty()){
-            Iterator<String>itrr=arrayList.iterator();
+        ArrayList<String> heard = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if (heard != null && !results.isEmpty()){
+            Iterator<String>itrr=heard.iterator();
             while (itrr.hasNext()){
                 String resultStr = itrr.next();
                 Iterator<String> itr=arrayList.iterator();
