@@ -144,6 +144,7 @@ public class OutgoingService extends Service implements SensorEventListener, Cal
     public void onDestroy()
     {
         sensorManager.unregisterListener(this);
+        sensorManager.unregisterListener(shakeDetector);
         audioManager.setRingerMode(originalRingerMode);
         super.onDestroy();
     }
@@ -175,7 +176,7 @@ public class OutgoingService extends Service implements SensorEventListener, Cal
             Log.d("AutoAnswer", "SPEAKER ON");
             Log.d("AutoAnswer", "MICRO ON");
             audioManager.setSpeakerphoneOn(true);
-            if (! audioManager.isMicrophoneMute())
+            if (audioManager.isMicrophoneMute())
             {
                 audioManager.setMicrophoneMute(false);
             }
@@ -190,13 +191,13 @@ public class OutgoingService extends Service implements SensorEventListener, Cal
                 Log.d("AutoAnswer", "MICRO OFF");
                 audioManager.setMicrophoneMute(true);
 
-                if (! audioManager.isSpeakerphoneOn())
+                if (audioManager.isSpeakerphoneOn())
                 {
                     audioManager.setSpeakerphoneOn(false);
                 }
             }
 
-            else if (!audioManager.isSpeakerphoneOn())
+            else if (! speakerEnabled && audioManager.isSpeakerphoneOn())
             {
                 Log.d("AutoAnswer", "SPEAKER OFF");
                 audioManager.setSpeakerphoneOn(false);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -78,7 +79,8 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * requestPermissions exists only from Marshmallow on.
+     * requestPermissions exists only from Marshmallow on; ActivityCompat answers from the
+     * manifest's grants before it.
      */
     @TargetApi(Build.VERSION_CODES.M)
     @Override
@@ -92,15 +94,15 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
             // The tap has already toggled the switch. onRequestPermissionsResult then sets it to
             // the actual outcome.
             case R.id.switchPhone:
-                requestPermissions(phonePermissions, requestCodePhone);
+                ActivityCompat.requestPermissions(this, phonePermissions, requestCodePhone);
             break;
 
             case R.id.switchContact:
-                requestPermissions(contactPermissions, requestCodeContacts);
+                ActivityCompat.requestPermissions(this, contactPermissions, requestCodeContacts);
             break;
 
             case R.id.switchMicrophone:
-                requestPermissions(microphonePermissions, requestCodeMicrophone);
+                ActivityCompat.requestPermissions(this, microphonePermissions, requestCodeMicrophone);
             break;
 
             case R.id.buttonPermission:
@@ -148,9 +150,9 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
             // requestCodeMicrophone.
             case 1: // Phone
 
-                // Only the first result is read, so the phone switch follows READ_PHONE_STATE
-                // alone.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                // The phone switch follows the whole group. A cancelled request returns empty
+                // arrays and leaves a switch off.
+                if (hasPermissions(this, phonePermissions))
                 {
                     switchPhone.setChecked(true);
                 }
@@ -164,7 +166,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
             case 2: // Contact
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     switchContact.setChecked(true);
                 }
@@ -178,7 +180,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
             case 3: // Microphone
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     switchMicrophone.setChecked(true);
                 }

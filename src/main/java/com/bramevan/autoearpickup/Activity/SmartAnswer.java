@@ -300,7 +300,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
 
         sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        maxRange = (int)proximitySensor.getMaximumRange();
+        if (proximitySensor != null) maxRange = (int)proximitySensor.getMaximumRange();
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -357,6 +357,9 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
     public void onDestroy()
     {
         sensorManager.unregisterListener(this);
+        sensorManager.unregisterListener(shakeDetector);
+        // The detector was started only when voice and donate are both set.
+        if (voiceEnabled && donated) voiceDetector.destroy();
         audioManager.setRingerMode(originalRingerMode);
         super.onDestroy();
     }
@@ -366,16 +369,18 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
     {
         Sensor sensor = event.sensor;
 
-        if (sensor.getType() == Sensor.TYPE_PROXIMITY)
+        if (sensor.getType() == Sensor.TYPE_PROXIMITY || sensor.getType() == Sensor.TYPE_ACCELEROMETER)
         {
-            // Average of the last four proximity readings
+            // Average of the last four proximity readings, one taken on every event of either
+            // sensor, as the proximity sensor reports only when its reading changes.
             proximityCache3 = proximityCache2;
             proximityCache2 = proximityCache;
             proximityCache = proximityBackup;
+            if (sensor.getType() == Sensor.TYPE_PROXIMITY)
             proximityBackup = (int)event.values[0];
             // Integer division truncates. With threshold 1 and all slots at 1000, a first reading
-            // of 0 gives 750, still far. Only after four readings of 0 does it reach 0 and count
-            // as near.
+            // of 0 gives 750, still far. Only after it has held for four events does it reach 0
+            // and count as near.
             proximityValue = (int)((proximityBackup + proximityCache + proximityCache2 + proximityCache3) / 4);
         }
 
@@ -406,7 +411,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
                 Log.d("AutoAnswer", "SPEAKER ON");
                 Log.d("AutoAnswer", "MICRO ON");
                 audioManager.setSpeakerphoneOn(true);
-                if (!audioManager.isMicrophoneMute())
+                if (audioManager.isMicrophoneMute())
                 {
                     audioManager.setMicrophoneMute(false);
                 }
@@ -420,13 +425,13 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
             {
                 Log.d("AutoAnswer", "MICRO OFF");
                 audioManager.setMicrophoneMute(true);
-                if (! audioManager.isSpeakerphoneOn())
+                if (audioManager.isSpeakerphoneOn())
                 {
                     audioManager.setSpeakerphoneOn(false);
                 }
             }
 
-            else if (!audioManager.isSpeakerphoneOn())
+            else if (! speakerEnabled && audioManager.isSpeakerphoneOn())
             {
                 Log.d("AutoAnswer", "SPEAKER OFF");
                 audioManager.setSpeakerphoneOn(false);

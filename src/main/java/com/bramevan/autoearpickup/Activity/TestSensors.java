@@ -44,10 +44,12 @@ public class TestSensors extends AppCompatActivity implements SensorEventListene
         accelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER );
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
-        // Until the first proximity event arrives, the line shows the sensor's maximum range. The
-        // float is cut to whole centimetres, so 5.0 shows as 5.
-        int distance= (int) proximitySensor.getMaximumRange();
-        textView_values_prox.setText("d = " + distance + " cm");
+        // Until the first proximity event arrives, the line shows the sensor's maximum range, and
+        // stays empty without the sensor. The float is cut to whole centimetres, so 5.0 shows as 5.
+        if (proximitySensor != null) {
+            int distance= (int) proximitySensor.getMaximumRange();
+            textView_values_prox.setText("d = " + distance + " cm");
+        }
 
         // Both registrations use the same listener, so onSensorChanged must tell the sensors apart
         // by type.

@@ -101,7 +101,7 @@ public class CallTest
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Ends the services' listening, which their shake detectors keep after onDestroy. */
+    /** Ends the listening of the services that a test leaves running. */
     private void sensorsOff()
     {
         shadowOf(sensors).getListeners().forEach(sensors::unregisterListener);
@@ -137,13 +137,14 @@ public class CallTest
 
         ring();
         Robolectric.setupService(SmartAnswer.class);
-        for (int i = 0; i < 3; i++)
+        sense(proximity, 0);
+        for (int i = 0; i < 2; i++)
         {
-            sense(proximity, 0);
+            sense(accelerometer, 0, 0, 9.8f);
         }
         assertTrue("the average is still far", hookPresses.isEmpty());
-        near(true);
-        assertEquals(1, hookPresses.size());
+        sense(accelerometer, 0, 0, 9.8f);
+        assertEquals("one near reading, held", 1, hookPresses.size());
         assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, hookPresses.get(0).getKeyCode());
 
         settings.edit().putBoolean("check", false).commit();
@@ -180,7 +181,7 @@ public class CallTest
 
         settings.edit().putBoolean("donate", true).putString("editTextVoiceAction", "")
                 .putString("languagePreference2", "de-DE").commit();
-        Robolectric.setupService(SmartAnswer.class);
+        ServiceController<SmartAnswer> paid = Robolectric.buildService(SmartAnswer.class).create();
         SpeechRecognizer listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertEquals("de-DE", shadowOf(listening).getLastRecognizerIntent().getStringExtra("android.speech.extra.LANGUAGE"));
 
@@ -199,6 +200,8 @@ public class CallTest
 
         shadowOf(again).triggerOnPartialResults(heard("Okay then", null));
         assertEquals(1, hookPresses.size());
+        paid.destroy();
+        assertTrue(shadowOf(again).isDestroyed());
     }
 
     private static Bundle heard(String words, String unstable)
@@ -236,8 +239,11 @@ public class CallTest
             sense(accelerometer, 0, 0, -9.8f);
             near(true);
             assertTrue(type + " mute", audio.isMicrophoneMute());
-            audio.setSpeakerphoneOn(false);
-            audio.setMicrophoneMute(false);
+            sense(accelerometer, 0, 0, 9.8f);
+            near(false);
+            assertTrue(type + " speaker on, unmuted", audio.isSpeakerphoneOn() && !audio.isMicrophoneMute());
+            near(true);
+            assertFalse(type + " speaker off at the ear", audio.isSpeakerphoneOn());
             sensorsOff();
         }
     }
@@ -282,6 +288,7 @@ public class CallTest
             audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             service.destroy();
             assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+            assertTrue(type + " stops listening", shadowOf(sensors).getListeners().isEmpty());
         }
         audio.setSpeakerphoneOn(true);
         audio.setMicrophoneMute(true);

@@ -43,6 +43,8 @@ public class PermissionActivityTest
 
         screen.onRequestPermissionsResult(2, null, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(contact.isChecked());
+        screen.onRequestPermissionsResult(2, new String[0], new int[0]);
+        assertFalse("a cancelled request", contact.isChecked());
 
         screen.findViewById(R.id.buttonPermission).performClick();
         assertEquals(screen.getString(R.string.stringPermission), ShadowToast.getTextOfLatestToast());

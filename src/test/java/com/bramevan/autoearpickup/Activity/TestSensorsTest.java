@@ -45,4 +45,12 @@ public class TestSensorsTest
         screen.findViewById(R.id.iv_back).performClick();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void screenAndCallServiceRunWithoutAProximitySensor()
+    {
+        Robolectric.setupService(SmartAnswer.class);
+        TestSensors screen = Robolectric.buildActivity(TestSensors.class).setup().get();
+        assertEquals("", ((TextView) screen.findViewById(R.id.textView_values_prox)).getText().toString());
+    }
 }
