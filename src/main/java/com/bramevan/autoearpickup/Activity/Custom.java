@@ -52,8 +52,8 @@ public class Custom extends AppCompatActivity
         editTextVoiceAction2 = (EditText)findViewById(R.id.editTextVoiceAction2);
         editTextVoiceAction3 = (EditText)findViewById(R.id.editTextVoiceAction3);
 
-        ProgressCha proximityListener = new ProgressCha(this);
-        ProgressCha1 shakeListener = new ProgressCha1(this);
+        ProximityBarListener proximityListener = new ProximityBarListener(this);
+        ShakeBarListener shakeListener = new ShakeBarListener(this);
         seekBar_pro.setOnSeekBarChangeListener(proximityListener);
         seekBar_shake.setOnSeekBarChangeListener(shakeListener);
         seekBar_pro.setProgress(preferences.getInt("seekBarProSet", 1));

@@ -3,13 +3,14 @@ package com.bramevan.autoearpickup.Activity;
 import android.widget.SeekBar;
 
 /**
- * Shows Custom's shake bar level as a number.
+ * Shows Custom's proximity bar value in centimetres. The value is read from owner's bar, not from
+ * the callback argument.
  */
-public class ProgressCha1 implements SeekBar.OnSeekBarChangeListener
+public class ProximityBarListener implements SeekBar.OnSeekBarChangeListener
 {
     final Custom owner;
 
-    ProgressCha1(Custom custom)
+    ProximityBarListener(Custom custom)
     {
         owner = custom;
     }
@@ -17,9 +18,8 @@ public class ProgressCha1 implements SeekBar.OnSeekBarChangeListener
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // The displayed level is one-based: progress 0 shows "1".
-        int level = owner.seekBar_shake.getProgress() + 1;
-        owner.textView_shake.setText("" + level);
+        int pro = owner.seekBar_pro.getProgress();
+        owner.textView_pro.setText( "" + pro + " cm" );
     }
 
     @Override

@@ -3,14 +3,13 @@ package com.bramevan.autoearpickup.Activity;
 import android.widget.SeekBar;
 
 /**
- * Shows Custom's proximity bar value in centimetres. The value is read from owner's bar, not from
- * the callback argument.
+ * Shows Custom's shake bar level as a number.
  */
-public class ProgressCha implements SeekBar.OnSeekBarChangeListener
+public class ShakeBarListener implements SeekBar.OnSeekBarChangeListener
 {
     final Custom owner;
 
-    ProgressCha (Custom custom)
+    ShakeBarListener(Custom custom)
     {
         owner = custom;
     }
@@ -18,8 +17,9 @@ public class ProgressCha implements SeekBar.OnSeekBarChangeListener
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        int pro = owner.seekBar_pro.getProgress();
-        owner.textView_pro.setText( "" + pro + " cm" );
+        // The displayed level is one-based: progress 0 shows "1".
+        int level = owner.seekBar_shake.getProgress() + 1;
+        owner.textView_shake.setText("" + level);
     }
 
     @Override
