@@ -33,9 +33,9 @@ public class OutgoingService extends Service implements SensorEventListener, Cal
     ITelephony telephony;
     SharedPreferences preferences;
     Boolean autoAnswerEnabled;
-    Boolean speakerEnabled;
+    Boolean keepSpeakerOff;
     Boolean check3Enabled;
-    Boolean micMuteEnabled;
+    Boolean keepMicOn;
     Boolean endCallEnabled;
     Sensor proximitySensor;
     Sensor accelerometer;
@@ -126,9 +126,9 @@ public class OutgoingService extends Service implements SensorEventListener, Cal
         // Keys and defaults must match the settings screen. check2 and check4 act inverted: false
         // enables the speaker and mute switching below.
         autoAnswerEnabled = preferences.getBoolean("check", true);
-        speakerEnabled = preferences.getBoolean("check2", true);
+        keepSpeakerOff = preferences.getBoolean("check2", true);
         check3Enabled = preferences.getBoolean("check3", true);
-        micMuteEnabled = preferences.getBoolean("check4", true);
+        keepMicOn = preferences.getBoolean("check4", true);
         endCallEnabled = preferences.getBoolean("check5", true);
         proximityThreshold = preferences.getInt("seekBarProSet", 1);
         // A higher slider value gives a lower number, e.g. the default 2 gives 13.
@@ -171,7 +171,7 @@ public class OutgoingService extends Service implements SensorEventListener, Cal
 
         // Applies when the phone is away from the ear and no wired headset is in: the speaker goes
         // on.
-        if (! speakerEnabled && proximity >= proximityThreshold && ! audioManager.isSpeakerphoneOn() && ! audioManager.isWiredHeadsetOn())
+        if (! keepSpeakerOff && proximity >= proximityThreshold && ! audioManager.isSpeakerphoneOn() && ! audioManager.isWiredHeadsetOn())
         {
             Log.d("AutoAnswer", "SPEAKER ON");
             Log.d("AutoAnswer", "MICRO ON");
@@ -186,7 +186,7 @@ public class OutgoingService extends Service implements SensorEventListener, Cal
         {
             // Near and screen down (angleZ 160 to 180) mutes the microphone, but only when check4
             // is false.
-            if (!micMuteEnabled && angleZ >= 160 && angleZ <= 180 && !audioManager.isMicrophoneMute())
+            if (!keepMicOn && angleZ >= 160 && angleZ <= 180 && !audioManager.isMicrophoneMute())
             {
                 Log.d("AutoAnswer", "MICRO OFF");
                 audioManager.setMicrophoneMute(true);
@@ -197,7 +197,7 @@ public class OutgoingService extends Service implements SensorEventListener, Cal
                 }
             }
 
-            else if (! speakerEnabled && audioManager.isSpeakerphoneOn())
+            else if (! keepSpeakerOff && audioManager.isSpeakerphoneOn())
             {
                 Log.d("AutoAnswer", "SPEAKER OFF");
                 audioManager.setSpeakerphoneOn(false);

@@ -43,9 +43,9 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
     ITelephony telephony;
     SharedPreferences preferences;
     Boolean autoAnswerEnabled;
-    Boolean speakerEnabled;
+    Boolean keepSpeakerOff;
     Boolean check3Enabled;
-    Boolean micMuteEnabled;
+    Boolean keepMicOn;
     Boolean endCallEnabled;
     Boolean voiceEnabled;
     Boolean donated;
@@ -56,7 +56,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
 
     int proximityThreshold;
     int shakeSensitivity;
-    int proximityBackup;
+    int proximityReading;
     int proximityValue;
     int proximityCache;
     int proximityCache2;
@@ -125,11 +125,11 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
     }
 
     @Override
-    public void onResult(int index)
+    public void onResult(int result)
     {
         // On -1 the detector is destroyed and started again with the same commands and language,
         // so listening continues.
-        if (index == -1)
+        if (result == -1)
         {
             voiceDetector.destroy();
             Log.d("Error No mach: ", "start again!");
@@ -162,12 +162,12 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
     }
 
     @Override
-    public void onPartialResult(int index)
+    public void onPartialResult(int result)
     {
         if (voiceEnabled)
         {
             // Only a partial result of 1 answers and stops listening; other values are ignored.
-            if (index == 1)
+            if (result == 1)
             {
                 answerCall();
                 voiceDetector.stop();
@@ -205,13 +205,13 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
     }
 
     @Override
-    public void onError(int index)
+    public void onError(int error)
     {
         // Errors 6 and 7 rebuild the detector but resume listening only while voice is enabled.
         // Error 4 is only logged.
-        if (index == 6 || index == 7)
+        if (error == 6 || error == 7)
         {
-            Log.d("Error: ", "" + index);
+            Log.d("Error: ", "" + error);
             voiceDetector.destroy();
             Log.d("Error: ", "Start again");
             if (voiceEnabled)
@@ -219,7 +219,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
                 voiceDetector.start(getApplicationContext(), voiceCommands, voiceLanguage);
             }
         }
-        if (index == 4)
+        if (error == 4)
         {
             Log.d("Error: ", "This language do not support offline mode!");
         }
@@ -268,7 +268,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
 
         // All four proximity slots start at 1000, so the average stays far until real readings
         // replace them.
-        proximityBackup = 1000;
+        proximityReading = 1000;
         proximityValue = 1000;
         proximityCache = 1000;
         proximityCache2 = 1000;
@@ -315,9 +315,9 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
         preferences = getApplicationContext().getSharedPreferences("mySharedPreferences", 0);
 
         autoAnswerEnabled = preferences.getBoolean("check", true);
-        speakerEnabled = preferences.getBoolean("check2", true);
+        keepSpeakerOff = preferences.getBoolean("check2", true);
         check3Enabled = preferences.getBoolean("check3", true);
-        micMuteEnabled = preferences.getBoolean("check4", true);
+        keepMicOn = preferences.getBoolean("check4", true);
         endCallEnabled = preferences.getBoolean("check5", true);
         // check6 defaults to true, but listening also needs donate, which defaults to false.
         voiceEnabled = preferences.getBoolean("check6", true);
@@ -375,13 +375,13 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
             // sensor, as the proximity sensor reports only when its reading changes.
             proximityCache3 = proximityCache2;
             proximityCache2 = proximityCache;
-            proximityCache = proximityBackup;
+            proximityCache = proximityReading;
             if (sensor.getType() == Sensor.TYPE_PROXIMITY)
-            proximityBackup = (int)event.values[0];
+            proximityReading = (int)event.values[0];
             // Integer division truncates. With threshold 1 and all slots at 1000, a first reading
             // of 0 gives 750, still far. Only after it has held for four events does it reach 0
             // and count as near.
-            proximityValue = (int)((proximityBackup + proximityCache + proximityCache2 + proximityCache3) / 4);
+            proximityValue = (int)((proximityReading + proximityCache + proximityCache2 + proximityCache3) / 4);
         }
 
         if (sensor.getType() == Sensor.TYPE_ACCELEROMETER)
@@ -403,7 +403,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
 
         // check2 works inverted: only false lets the speaker turn on when the phone is away from
         // the ear without a wired headset.
-        if (! speakerEnabled)
+        if (! keepSpeakerOff)
         {
             if (proximityValue >= proximityThreshold &&
             !audioManager.isSpeakerphoneOn() && ! audioManager.isWiredHeadsetOn())
@@ -421,7 +421,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
         {
             // Near and screen down (angleZ 160 to 180) mutes the microphone, but only when check4
             // is false.
-            if (! micMuteEnabled && angleZ >= 160 && angleZ <= 180 && ! audioManager.isMicrophoneMute())
+            if (! keepMicOn && angleZ >= 160 && angleZ <= 180 && ! audioManager.isMicrophoneMute())
             {
                 Log.d("AutoAnswer", "MICRO OFF");
                 audioManager.setMicrophoneMute(true);
@@ -431,7 +431,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
                 }
             }
 
-            else if (! speakerEnabled && audioManager.isSpeakerphoneOn())
+            else if (! keepSpeakerOff && audioManager.isSpeakerphoneOn())
             {
                 Log.d("AutoAnswer", "SPEAKER OFF");
                 audioManager.setSpeakerphoneOn(false);

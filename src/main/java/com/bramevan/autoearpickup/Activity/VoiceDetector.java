@@ -25,7 +25,7 @@ public class VoiceDetector implements RecognitionListener {
     private final VoiceResultListener listener;
 
     private SpeechRecognizer speechRecognizer;
-    ArrayList arrayList;
+    ArrayList commands;
 
     public final int VOICE_ACTION_ANSWER = 1;
     public final int VOICE_ACTION_REJECT = 2;
@@ -67,7 +67,7 @@ public class VoiceDetector implements RecognitionListener {
             // Each hypothesis is lower-cased and trimmed, then matched by prefix against these
             // words. For example, "yes please" matches "yes". The words are not lower-cased here,
             // so they only match if they are lower case already.
-            ArrayList<String> partialWordsAnswer = arrayList;
+            ArrayList<String> partialWordsAnswer = commands;
             ArrayList<String> unstableData = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             if (unstableData != null && !unstableData.isEmpty()) {
                 // Empty hypotheses are dropped first, because every string starts with "".
@@ -124,7 +124,7 @@ public class VoiceDetector implements RecognitionListener {
             Iterator<String>itrr=heard.iterator();
             while (itrr.hasNext()){
                 String resultStr = itrr.next();
-                Iterator<String> itr=arrayList.iterator();
+                Iterator<String> itr=commands.iterator();
                 while (itr.hasNext()){
                     String match=itr.next();
                     Log.d("Result: ", resultStr);
@@ -141,8 +141,8 @@ public class VoiceDetector implements RecognitionListener {
     }
 
     @SuppressLint("WrongConstant")
-    public void start(Context context,ArrayList arrayList,String language){
-        this.arrayList = arrayList;
+    public void start(Context context,ArrayList commands,String language){
+        this.commands = commands;
         // An existing recognizer is reused unless recognition is reported unavailable, in which
         // case a new one is created.
         if (speechRecognizer == null || !SpeechRecognizer.isRecognitionAvailable(context)) {

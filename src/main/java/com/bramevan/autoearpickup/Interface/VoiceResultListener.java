@@ -10,5 +10,5 @@ public interface VoiceResultListener {
 
     void onPartialResult(int answerPartial);
 
-    void onError(int errorMessage);
+    void onError(int error);
 }
