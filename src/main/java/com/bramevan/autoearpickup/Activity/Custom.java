@@ -37,7 +37,7 @@ public class Custom extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom);
-        preferences = getSharedPreferences("mySharedPreferences", 0);
+        preferences = getSharedPreferences("mySharedPreferences", MODE_PRIVATE);
 
         seekBar_pro = (SeekBar)findViewById(R.id.seekBar_pro);
         seekBar_shake = (SeekBar)findViewById(R.id.seekBar_shake);

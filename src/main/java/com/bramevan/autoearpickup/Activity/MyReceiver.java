@@ -26,7 +26,7 @@ public class MyReceiver extends BroadcastReceiver
         audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (intent.getStringExtra(telephonyManager.EXTRA_STATE).equals(telephonyManager.EXTRA_STATE_RINGING))
+        if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING))
         {
             // The notification listener exists only from Lollipop on. SmartAnswer passes its
             // component name to reach active media sessions.
@@ -38,7 +38,7 @@ public class MyReceiver extends BroadcastReceiver
             Log.d("Smart Answer", "START");
         }
 
-        if (intent.getStringExtra(telephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE))
+        if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE))
         {
             context.stopService(new Intent(context, SmartAnswer.class));
             context.stopService(new Intent(context, OutgoingService.class));

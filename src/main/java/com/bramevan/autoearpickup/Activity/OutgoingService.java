@@ -69,7 +69,7 @@ public class OutgoingService extends Service implements SensorEventListener, Cal
             {
                 // getITelephony is not public on TelephonyManager and is reached by reflection.
                 // Any failure is only printed and the call stays up.
-                Method m= Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
+                Method m= telephonyManager.getClass().getDeclaredMethod("getITelephony");
                 m.setAccessible(true);
                 telephony = (ITelephony)m.invoke(telephonyManager);
                 telephony.endCall();
@@ -121,7 +121,7 @@ public class OutgoingService extends Service implements SensorEventListener, Cal
         // Saved so onDestroy can restore the ringer mode.
         originalRingerMode = audioManager.getRingerMode();
 
-        preferences = getApplicationContext().getSharedPreferences("mySharedPreferences", 0);
+        preferences = getApplicationContext().getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE);
 
         // Keys and defaults must match the settings screen. check2 and check4 act inverted: false
         // enables the speaker and mute switching below.

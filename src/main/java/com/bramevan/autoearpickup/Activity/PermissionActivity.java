@@ -66,7 +66,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
     public void checkPermissionsAndFinish()
     {
         Context context = getApplicationContext();
-        String text = (String) getText(R.string.stringPermission);
+        String text = getString(R.string.stringPermission);
         int duration = Toast.LENGTH_LONG;
 
         // Any unchecked switch shows a reminder toast, but the screen closes either way.

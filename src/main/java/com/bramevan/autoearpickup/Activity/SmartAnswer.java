@@ -17,6 +17,7 @@ import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.speech.SpeechRecognizer;
 import android.support.annotation.RequiresApi;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -110,7 +111,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
         {
             try
             {
-                Method m= Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
+                Method m= telephonyManager.getClass().getDeclaredMethod("getITelephony");
                 m.setAccessible(true);
                 telephony = (ITelephony)m.invoke(telephonyManager);
                 telephony.endCall();
@@ -166,8 +167,8 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
     {
         if (voiceEnabled)
         {
-            // Only a partial result of 1 answers and stops listening; other values are ignored.
-            if (result == 1)
+            // Only VOICE_ACTION_ANSWER answers and stops listening; other values are ignored.
+            if (result == voiceDetector.VOICE_ACTION_ANSWER)
             {
                 answerCall();
                 voiceDetector.stop();
@@ -182,7 +183,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
     {
         try
         {
-            MediaSessionManager mediaSessionManager = (MediaSessionManager)getApplicationContext().getSystemService("media_session");
+            MediaSessionManager mediaSessionManager = (MediaSessionManager)getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
             // The component passed must be an enabled notification listener, or getActiveSessions
             // throws SecurityException.
             List<MediaController> controllers = mediaSessionManager.getActiveSessions(
@@ -207,9 +208,9 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
     @Override
     public void onError(int error)
     {
-        // Errors 6 and 7 rebuild the detector but resume listening only while voice is enabled.
-        // Error 4 is only logged.
-        if (error == 6 || error == 7)
+        // A speech timeout or no match rebuilds the detector, but listening resumes only while
+        // voice is enabled. A server error is only logged.
+        if (error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || error == SpeechRecognizer.ERROR_NO_MATCH)
         {
             Log.d("Error: ", "" + error);
             voiceDetector.destroy();
@@ -219,7 +220,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
                 voiceDetector.start(getApplicationContext(), voiceCommands, voiceLanguage);
             }
         }
-        if (error == 4)
+        if (error == SpeechRecognizer.ERROR_SERVER)
         {
             Log.d("Error: ", "This language do not support offline mode!");
         }
@@ -312,7 +313,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
         // Restored in onDestroy when the service stops.
         originalRingerMode = audioManager.getRingerMode();
 
-        preferences = getApplicationContext().getSharedPreferences("mySharedPreferences", 0);
+        preferences = getApplicationContext().getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE);
 
         autoAnswerEnabled = preferences.getBoolean("check", true);
         keepSpeakerOff = preferences.getBoolean("check2", true);
@@ -381,7 +382,7 @@ public class SmartAnswer  extends Service implements SensorEventListener, Callba
             // Integer division truncates. With threshold 1 and all slots at 1000, a first reading
             // of 0 gives 750, still far. Only after it has held for four events does it reach 0
             // and count as near.
-            proximityValue = (int)((proximityReading + proximityCache + proximityCache2 + proximityCache3) / 4);
+            proximityValue = (proximityReading + proximityCache + proximityCache2 + proximityCache3) / 4;
         }
 
         if (sensor.getType() == Sensor.TYPE_ACCELEROMETER)

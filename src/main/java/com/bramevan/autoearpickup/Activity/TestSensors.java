@@ -47,8 +47,7 @@ public class TestSensors extends AppCompatActivity implements SensorEventListene
         // Until the first proximity event arrives, the line shows the sensor's maximum range, and
         // stays empty without the sensor. The float is cut to whole centimetres, so 5.0 shows as 5.
         if (proximitySensor != null) {
-            int distance= (int) proximitySensor.getMaximumRange();
-            textView_values_prox.setText("d = " + distance + " cm");
+            textView_values_prox.setText("d = " + (int) proximitySensor.getMaximumRange() + " cm");
         }
 
         // Both registrations use the same listener, so onSensorChanged must tell the sensors apart

@@ -95,13 +95,12 @@ public class VoiceDetector implements RecognitionListener {
             if (voiceResults != null && !voiceResults.isEmpty()) {
                 voiceResults.removeAll(Collections.singleton(""));
                 if (!partialResults.isEmpty()) {
-                    Iterator itVoice=voiceResults.listIterator();
+                    Iterator<String> itVoice=voiceResults.listIterator();
                     while(itVoice.hasNext() ) {
-                        s= (String) itVoice.next();
+                        s= itVoice.next();
                         s=s.toLowerCase(loc).trim();
                         Log.d("L2_ResultPartial",s );
-                        for(Object word1 : partialWordsAnswer){
-                            String word= (String) word1;
+                        for(String word : partialWordsAnswer){
                             if(!word.equals("") &&
                                     s.startsWith(word)){
                                 intResultPartial=VOICE_ACTION_ANSWER;
